@@ -175,7 +175,7 @@ public class WaterTap extends JApplet implements Runnable
   	  pt[0] = -drop / 2; pt[1] = -i; s = convGtoS(pt);
   	  pt[0] = drop / 2; pt[1] = -i; s2 = convGtoS(pt);
   	  // 垂直に落下する水玉
-      if (i >= yqStart && (i - yqOffset) % dropSpacing == 0) {
+      if (i >= yqStart && (i - (int) yqOffset) % dropSpacing == 0) {
         g.setColor(Color.MAGENTA);
   	    // The bead radius is half of the stream's width on that row.
   	    r = (int)((s2[0] - s[0]) / 2);

@@ -96,6 +96,15 @@ public class WaterTapTest
   }
 
   @Test
+  public void beadsShowAtFractionalOffset()
+  {
+    WaterTap w = new WaterTap("Win");
+    w.velocity = 110;
+    w.yqOffset = 11.25;
+    assertTrue(has(paint(w), Color.MAGENTA));
+  }
+
+  @Test
   public void appletHostStartsIt()
   {
     WaterTap w = new WaterTap();
