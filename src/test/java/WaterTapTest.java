@@ -61,8 +61,9 @@ public class WaterTapTest
     double start = w.yqOffset;
     long end = System.currentTimeMillis() + 2000;
     while (w.yqOffset == start && System.currentTimeMillis() < end) Thread.sleep(10);
-    assertNotEquals(start, w.yqOffset, 0);
-    assertTrue(w.yqOffset >= w.yqStart && w.yqOffset <= w.yqStart + w.dropSpacing);
+    double moved = w.yqOffset;
+    assertNotEquals(start, moved, 0);
+    assertTrue(moved >= w.yqStart && moved <= w.yqStart + w.dropSpacing);
     frame.dispose();
   }
 
