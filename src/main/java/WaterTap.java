@@ -24,10 +24,10 @@ public class WaterTap extends JApplet implements Runnable
   double scale = 1;
   double gravity = 9800;    // mm / sec^2
   double diameter = 13;     // 口径 (mm)
-  double velocity = 100;    // 流速 (mm/sec) 100
+  volatile double velocity = 100;    // 流速 (mm/sec) 100
   double flowRate;
   double monthlyFlow;
-  double yqStart = 6, yqOffset = 6, dropSpacing = 50;
+  volatile double yqStart = 6, yqOffset = 6, dropSpacing = 50;
 
 
 /*====================================
