@@ -94,6 +94,15 @@ public class WaterTap extends JApplet implements Runnable
     repaint();
   }
 
+  /**
+   * void destroy()
+   * Applet Method: ends the run thread.
+   */
+  public void destroy()
+  {
+    thread.interrupt();
+  }
+
   public int[] convGtoS(double[] pt)
   {
     int[] s = new int[2];
@@ -189,7 +198,7 @@ public class WaterTap extends JApplet implements Runnable
     System.out.println("+++ run() +++");
 
     while(true) {
-      try { Thread.sleep(50); } catch (InterruptedException e) {}
+      try { Thread.sleep(50); } catch (InterruptedException e) { return; }
       // Each 50 ms tick moves the beads by 5·v/100 px, so v = 100 gives 5 px per tick. After one
       // spacing the offset wraps back, which makes the pattern repeat.
       yqOffset += 5 * velocity / 100;
