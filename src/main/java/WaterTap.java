@@ -27,7 +27,7 @@ public class WaterTap extends JApplet implements Runnable
   volatile double velocity = 100;    // 流速 (mm/sec) 100
   double flowRate;
   double monthlyFlow;
-  volatile double yqStart = 6, yqOffset = 6, dropSpacing = 50;
+  volatile double dropStart = 6, dropOffset = 6, dropSpacing = 50;
 
 
 /*====================================
@@ -184,7 +184,7 @@ public class WaterTap extends JApplet implements Runnable
   	  pt[0] = -drop / 2; pt[1] = -i; s = convGtoS(pt);
   	  pt[0] = drop / 2; pt[1] = -i; s2 = convGtoS(pt);
   	  // 垂直に落下する水玉
-      if (i >= yqStart && (i - (int) yqOffset) % dropSpacing == 0) {
+      if (i >= dropStart && (i - (int) dropOffset) % dropSpacing == 0) {
         g.setColor(Color.MAGENTA);
   	    // The bead radius is half of the stream's width on that row.
   	    r = (int)((s2[0] - s[0]) / 2);
@@ -201,8 +201,8 @@ public class WaterTap extends JApplet implements Runnable
       try { Thread.sleep(50); } catch (InterruptedException e) { return; }
       // Each 50 ms tick moves the beads by 5·v/100 px, so v = 100 gives 5 px per tick. After one
       // spacing the offset wraps back, which makes the pattern repeat.
-      yqOffset += 5 * velocity / 100;
-      if (yqOffset > yqStart + dropSpacing) yqOffset = yqStart;
+      dropOffset += 5 * velocity / 100;
+      if (dropOffset > dropStart + dropSpacing) dropOffset = dropStart;
       repaint();
     } // while()
 	}

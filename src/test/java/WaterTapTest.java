@@ -58,12 +58,12 @@ public class WaterTapTest
     assertNotNull(frame);
     assertTrue(frame.isVisible());
     WaterTap w = (WaterTap) frame.getContentPane().getComponent(0);
-    double start = w.yqOffset;
+    double start = w.dropOffset;
     long end = System.currentTimeMillis() + 2000;
-    while (w.yqOffset == start && System.currentTimeMillis() < end) Thread.sleep(10);
-    double moved = w.yqOffset;
+    while (w.dropOffset == start && System.currentTimeMillis() < end) Thread.sleep(10);
+    double moved = w.dropOffset;
     assertNotEquals(start, moved, 0);
-    assertTrue(moved >= w.yqStart && moved <= w.yqStart + w.dropSpacing);
+    assertTrue(moved >= w.dropStart && moved <= w.dropStart + w.dropSpacing);
     frame.dispose();
   }
 
@@ -101,7 +101,7 @@ public class WaterTapTest
   {
     WaterTap w = new WaterTap("Win");
     w.velocity = 110;
-    w.yqOffset = 11.25;
+    w.dropOffset = 11.25;
     assertTrue(has(paint(w), Color.MAGENTA));
   }
 
