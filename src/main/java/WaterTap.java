@@ -131,11 +131,11 @@ public class WaterTap extends JApplet implements Runnable
     int[] s2 = new int[2];
 
     // h = 100 mm における口径
-    double drop = diameter / Math.pow(1 + 2 * gravity * 100 / velocity / velocity, 0.25);
+    double streamDiameter = diameter / Math.pow(1 + 2 * gravity * 100 / velocity / velocity, 0.25);
     DecimalFormat df = new DecimalFormat("0.000");
     g.setColor(Color.BLUE);
     g.drawString("v0 : " + velocity + " (mm/s)", 10, 15);
-    g.drawString("d  : " + df.format(drop) + " (mm) at h = 100 mm", 10, 30);
+    g.drawString("d  : " + df.format(streamDiameter) + " (mm) at h = 100 mm", 10, 30);
     // Flow rate in mm³/s divided by 1000 gives cc/s. For 13 mm at 100 mm/s: π/4 · 169 · 100 ≈
     // 13273 mm³/s, so about 13.273 cc/s.
     flowRate = Math.PI / 4 * diameter * diameter * velocity / 1000;
@@ -172,17 +172,17 @@ public class WaterTap extends JApplet implements Runnable
   	// 垂直に落下する滝
   	for (i = 0; i < height; i++) {
   	  // The stream starts 20 px wide whatever the diameter is.
-  	  drop = 20 / Math.pow(1 + 2 * gravity * i / velocity / velocity, 0.25);
-  	  pt[0] = -drop / 2; pt[1] = -i; s = convGtoS(pt);
-  	  pt[0] = drop / 2; pt[1] = -i; s2 = convGtoS(pt);
+  	  streamDiameter = 20 / Math.pow(1 + 2 * gravity * i / velocity / velocity, 0.25);
+  	  pt[0] = -streamDiameter / 2; pt[1] = -i; s = convGtoS(pt);
+  	  pt[0] = streamDiameter / 2; pt[1] = -i; s2 = convGtoS(pt);
       g.setColor(Color.CYAN);
   	  g.drawLine(s[0], s[1], s2[0], s2[1]);
     }
   	for (i = 0; i < height; i++) {
   	  int r;
-  	  drop = 20 / Math.pow(1 + 2 * gravity * i / velocity / velocity, 0.25);
-  	  pt[0] = -drop / 2; pt[1] = -i; s = convGtoS(pt);
-  	  pt[0] = drop / 2; pt[1] = -i; s2 = convGtoS(pt);
+  	  streamDiameter = 20 / Math.pow(1 + 2 * gravity * i / velocity / velocity, 0.25);
+  	  pt[0] = -streamDiameter / 2; pt[1] = -i; s = convGtoS(pt);
+  	  pt[0] = streamDiameter / 2; pt[1] = -i; s2 = convGtoS(pt);
   	  // 垂直に落下する水玉
       if (i >= dropStart && (i - (int) dropOffset) % dropSpacing == 0) {
         g.setColor(Color.MAGENTA);
