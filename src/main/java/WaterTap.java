@@ -187,7 +187,7 @@ public class WaterTap extends JApplet implements Runnable
       if (i >= dropStart && (i - (int) dropOffset) % dropSpacing == 0) {
         g.setColor(Color.MAGENTA);
   	    // The bead radius is half of the stream's width on that row.
-  	    r = (int)((s2[0] - s[0]) / 2);
+  	    r = (s2[0] - s[0]) / 2;
   	    g.fillOval(xCenter - r, s[1] - r, 2 * r, 2 * r);
   	  }
   	}
